@@ -1,0 +1,19 @@
+package com.pelvimex.mobilemanager.ui;
+
+final class ClearTransferRunnable implements Runnable
+{
+	
+	final MainActivity activity;
+
+	ClearTransferRunnable(MainActivity paramMainActivity)
+	{
+		this.activity = paramMainActivity;
+	}
+
+	public final void run()
+	{
+		// Only runs when a transfer screen is open, although the call itself is static.
+		if (  AndroidTransferActivity.instance != null )
+			AndroidTransferActivity.markTransferring();
+	}
+}

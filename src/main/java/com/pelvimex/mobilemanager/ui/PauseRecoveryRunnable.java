@@ -1,0 +1,19 @@
+package com.pelvimex.mobilemanager.ui;
+
+final class PauseRecoveryRunnable implements Runnable
+{
+	
+	final MainActivity activity;
+
+	PauseRecoveryRunnable(MainActivity paramMainActivity)
+	{
+		this.activity = paramMainActivity;
+	}
+
+	public final void run()
+	{
+		// Does nothing when no recovery screen is open.
+		if (  AndroidRecoveryActivity.instance != null )
+			AndroidRecoveryActivity.instance.showConnected();
+	}
+}

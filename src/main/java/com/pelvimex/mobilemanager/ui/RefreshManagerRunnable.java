@@ -1,0 +1,18 @@
+package com.pelvimex.mobilemanager.ui;
+
+final class RefreshManagerRunnable implements Runnable
+{	
+	final MainActivity activity;
+
+	RefreshManagerRunnable(MainActivity paramMainActivity)
+	{
+		this.activity = paramMainActivity;
+	}
+
+	public final void run()
+	{
+		// Does nothing when no manager screen is open.
+		if (  AndroidManagerActivity.instance != null )
+			AndroidManagerActivity.instance.showConnecting();
+	}
+}

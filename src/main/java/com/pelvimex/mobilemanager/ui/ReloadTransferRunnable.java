@@ -1,0 +1,18 @@
+package com.pelvimex.mobilemanager.ui;
+
+final class ReloadTransferRunnable implements Runnable
+{	
+	final MainActivity activity;
+
+	ReloadTransferRunnable(MainActivity paramMainActivity)
+	{
+		this.activity = paramMainActivity;
+	}
+
+	public final void run()
+	{
+		// Does nothing when no transfer screen is open.
+		if (  AndroidTransferActivity.instance != null )
+			AndroidTransferActivity.instance.showTransferFinished();
+	}
+}

@@ -1,0 +1,19 @@
+package com.pelvimex.mobilemanager.ui;
+
+final class ResumeTransferRunnable implements Runnable
+{
+	
+	final MainActivity activity;
+
+	ResumeTransferRunnable(MainActivity paramMainActivity)
+	{
+		this.activity = paramMainActivity;
+	}
+
+	public final void run()
+	{
+		// Does nothing when no transfer screen is open.
+		if (  AndroidTransferActivity.instance != null )
+			AndroidTransferActivity.instance.showWifiFailed();
+	}
+}
