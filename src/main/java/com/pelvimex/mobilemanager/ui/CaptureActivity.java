@@ -52,9 +52,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback
     }	
     
     // Passes the decoded text to the PC session and closes the scanner.
-    public final void handleDecode(com.a.a.l result) {
+    public final void handleDecode(com.google.zxing.Result result) {
         inactivityTimer.restart();
-        PcConnector.startSession(result.a());
+        PcConnector.startSession(result.getText());
         CaptureActivity.this.finish();
     }	
     
