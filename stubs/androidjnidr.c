@@ -37,7 +37,6 @@ static const struct { const char *extension; const unsigned char *start, *end; i
     {"png", PNG_START, PNG_END, 8, 4, 4},  /* IEND is followed by its CRC */
 };
 
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_t worker;
 static int worker_running;
 static char disk_path[4096];
@@ -49,7 +48,7 @@ static int use_other_fun;
 static time_t started, paused_at;
 static long long paused_seconds;
 static Find finds[MAX_FINDS];
-static int find_count;
+static volatile int find_count;  /* raised only once the entry is filled */
 
 static long long sectors(void) { return disk_size / SECTOR; }
 
@@ -89,9 +88,8 @@ static void *search(void *unused) {
             if (!type_enabled[type] || memcmp(sector, TYPES[type].start, TYPES[type].start_len) != 0) continue;
             long long end = find_end(disk, s * SECTOR + TYPES[type].start_len, type);
             long long limit = (end_sector + 1) * SECTOR;
-            pthread_mutex_lock(&lock);
             if (find_count < MAX_FINDS) {
-                Find *f = &finds[find_count++];
+                Find *f = &finds[find_count];
                 snprintf(f->name, sizeof f->name, "f%lld", s);
                 f->extension = TYPES[type].extension;
                 f->complete = end >= 0 && end <= limit;
@@ -99,8 +97,8 @@ static void *search(void *unused) {
                 f->start = s;
                 f->time = (int)elapsed();
                 s += (f->size - 1) / SECTOR;  /* go on after the file */
+                find_count++;
             }
-            pthread_mutex_unlock(&lock);
             break;
         }
     }
