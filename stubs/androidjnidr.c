@@ -45,7 +45,7 @@ static long long disk_size, start_sector, end_sector, current_sector;
 static int type_enabled[2] = {1, 1};
 static volatile int status = IDLE;
 static int use_other_fun;
-static time_t started, paused_at;
+static time_t started, paused_at;  /* paused_at: when the clock last stopped */
 static long long paused_seconds;
 static Find finds[MAX_FINDS];
 static volatile int find_count;  /* raised only once the entry is filled */
@@ -54,7 +54,7 @@ static long long sectors(void) { return disk_size / SECTOR; }
 
 static long long elapsed(void) {
     if (started == 0) return 0;
-    time_t now = status == PAUSED ? paused_at : time(NULL);
+    time_t now = status == PAUSED || status == STOPPED || status == FINISHED ? paused_at : time(NULL);
     return (long long)(now - started) - paused_seconds;
 }
 
@@ -105,6 +105,7 @@ static void *search(void *unused) {
     if (disk) fclose(disk);
     if (status != STOPPED) {
         current_sector = end_sector + 1;
+        paused_at = time(NULL);
         status = FINISHED;
     }
     return NULL;
@@ -202,6 +203,7 @@ JNIEXPORT jint JNICALL FN(DatarecoverySearchResume)(JNIEnv *env, jclass cls) {
 JNIEXPORT jint JNICALL FN(DatarecoverySearchStop)(JNIEnv *env, jclass cls) {
     if (status == SEARCHING || status == PAUSED) {
         if (status == PAUSED) paused_seconds += time(NULL) - paused_at;
+        paused_at = time(NULL);
         status = STOPPED;
     }
     join_worker();

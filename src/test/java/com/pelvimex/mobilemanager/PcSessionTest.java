@@ -34,8 +34,8 @@ public class PcSessionTest extends AppTestBase
 		assertEquals("Connecting...", status(screen));
 		send("clearRecoveryScreen");
 		assertEquals("Scanning your Android device, please wait...", status(screen));
-		send("setPort 4250");
-		assertEquals("42.50%", text(screen, R.id.product_drpgsprogresslabel));
+		send("setPort 4205");
+		assertEquals("42.05%", text(screen, R.id.product_drpgsprogresslabel));
 		send("reloadRecoveryScreen");
 		assertEquals("Scan finished. Please select files to recover.", status(screen));
 
@@ -66,7 +66,7 @@ public class PcSessionTest extends AppTestBase
 		send("clearTransferScreen");
 		send("setTransferAddress " + hex("song.mp3") + " 1000");
 		assertEquals("Transferring song.mp3...", text(screen, R.id.product_tsfpgstishilabel));
-		assertEquals("10.0%", text(screen, R.id.product_tsfpgsprogresslabel));
+		assertEquals("10.00%", text(screen, R.id.product_tsfpgsprogresslabel));
 		send("reloadTransferScreen");
 		assertEquals("transfer finished.", text(screen, R.id.product_tsfpgstishilabel));
 	}
@@ -83,7 +83,7 @@ public class PcSessionTest extends AppTestBase
 		assertEquals("Backing up 3 apps", text(screen, R.id.product_mgrpgstishilabel));
 		send("setManagerAddress " + hex("app.apk") + " 5000");
 		assertEquals("app.apk...", text(screen, R.id.product_mgrpgstishilabel));
-		assertEquals("50.0%", text(screen, R.id.product_mgrpgsprogresslabel));
+		assertEquals("50.00%", text(screen, R.id.product_mgrpgsprogresslabel));
 	}
 
 	@Test

@@ -103,9 +103,9 @@ public class AndroidManagerActivity extends Activity implements View.OnClickList
 		
 		statusLabel.setText(fileName + "...");
 		// Whole and fractional parts are joined with a dot, e.g. 1234 gives "12.34%" and 10000
-		// gives "100.0%".
-		progressLabel.setText(String.valueOf(percent / 100) + "." 
-				+ String.valueOf(percent % 100) + "%");
+		// gives "100.00%".
+		progressLabel.setText(String.format("%d.%02d%%", percent / 100,
+				percent % 100));
 		retryButton.setVisibility(View.INVISIBLE);
 		
 		currentStep = 4;

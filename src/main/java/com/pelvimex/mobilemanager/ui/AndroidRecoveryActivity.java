@@ -66,8 +66,8 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 			progressLabel.setText("");
 		} else {
 			// Same hundredths format as elsewhere, e.g. 4250 gives "42.50%".
-			progressLabel.setText(String.valueOf(percent / 100) + "." 
-					+ String.valueOf(percent % 100) + "%");
+			progressLabel.setText(String.format("%d.%02d%%", percent / 100,
+					percent % 100));
 		}
 		
 		// Step 5 keeps no percentage, so onCreate restores it through showScanning.
@@ -83,8 +83,8 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 		}
 		
 		statusLabel.setText("Recovering "+fileName+"...");
-		progressLabel.setText(String.valueOf(percent / 100) + "." 
-				+ String.valueOf(percent % 100) + "%");
+		progressLabel.setText(String.format("%d.%02d%%", percent / 100,
+				percent % 100));
 		retryButton.setVisibility(View.INVISIBLE);
 		
 		currentStep = 7;
@@ -274,7 +274,7 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 		
 		Log.v("DR", "----> AndroidRecoveryCurrentStep = " + currentStep);
 		// Replay of the saved step. Steps 0 and 3 leave the hint panel showing. Step 5 becomes
-		// showScanning. Step 7 becomes showRecovering with an empty name and "0.0%". This can
+		// showScanning. Step 7 becomes showRecovering with an empty name and "0.00%". This can
 		// override the connecting state just set from USBConnect.
 		if (currentStep == 1) {
 			showConnecting();

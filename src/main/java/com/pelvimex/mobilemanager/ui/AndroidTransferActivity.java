@@ -76,9 +76,9 @@ public class AndroidTransferActivity extends Activity implements View.OnClickLis
 			}
 			
 			statusLabel.setText("Transferring" + " " + fileName +"..."); 
-			// Hundredths of a percent, e.g. 9900 gives "99.0%".
-			progressLabel.setText(String.valueOf(percent / 100) + "." 
-					+ String.valueOf(percent % 100) + "%");
+			// Hundredths of a percent, e.g. 9900 gives "99.00%".
+			progressLabel.setText(String.format("%d.%02d%%", percent / 100,
+					percent % 100));
 			retryButton.setVisibility(View.INVISIBLE);
 			
 			currentStep = 4;
@@ -227,7 +227,7 @@ public class AndroidTransferActivity extends Activity implements View.OnClickLis
 		}
 		
 		// Replay of the saved step. Steps 0 and 5 leave the hint panel showing. Step 4 shows
-		// "0.0%" only if transferring is still set, otherwise the hint stays. Step 1 or 3
+		// "0.00%" only if transferring is still set, otherwise the hint stays. Step 1 or 3
 		// overrides a USB connected state.
 		if (currentStep == 3) {
 			showWifiFailed();
