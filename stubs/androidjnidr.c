@@ -202,8 +202,7 @@ JNIEXPORT jint JNICALL FN(DatarecoverySearchResume)(JNIEnv *env, jclass cls) {
 
 JNIEXPORT jint JNICALL FN(DatarecoverySearchStop)(JNIEnv *env, jclass cls) {
     if (status == SEARCHING || status == PAUSED) {
-        if (status == PAUSED) paused_seconds += time(NULL) - paused_at;
-        paused_at = time(NULL);
+        if (status == SEARCHING) paused_at = time(NULL);  /* a paused clock stays where it stopped */
         status = STOPPED;
     }
     join_worker();
