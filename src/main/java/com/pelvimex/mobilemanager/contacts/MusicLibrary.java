@@ -125,6 +125,7 @@ public final class MusicLibrary
 
             
               Bitmap oldBmp = BitmapFactory.decodeFileDescriptor(fd);
+              pfd.close();
 
       				return oldBmp;
       					
@@ -139,11 +140,12 @@ public final class MusicLibrary
 	    			{
 	    				Bitmap bm = BitmapFactory.decodeFileDescriptor(fd
 	    						.getFileDescriptor());
+	    				fd.close();
 	    				return bm;
 	    			}
        }
      } 
-     catch (FileNotFoundException ex) 
+     catch (IOException ex) 
      {
            return null;
      }
@@ -170,7 +172,7 @@ public final class MusicLibrary
         id   =  cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
         path =  cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
         // Keeps only paths that start with the external storage root or musicDir.
-        if( (path.indexOf(Environment.getExternalStorageDirectory().getPath(), 0) == 0 ) || (path.indexOf(musicDir, 0) == 0) )
+        if( path != null && ((path.indexOf(Environment.getExternalStorageDirectory().getPath(), 0) == 0 ) || (path.indexOf(musicDir, 0) == 0)) )
           songIds.add(String.valueOf(id));
       }
       cursor.close();
@@ -400,16 +402,17 @@ public final class MusicLibrary
    * folder or musicDir.
    */
   public static void deleteSongFiles(Context context){
+    Cursor cursor = null;
     try{
       refreshMusicDir();
-      Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+      cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
       
       int _id;
       String path;
       while(cursor.moveToNext()){
         _id     = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
         path    =  cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-        if( (path.indexOf(Environment.getExternalStorageDirectory().getPath()+"/DCIM/", 0) == 0 ) || (path.indexOf(musicDir, 0) == 0))
+        if( path != null && ((path.indexOf(Environment.getExternalStorageDirectory().getPath()+"/DCIM/", 0) == 0 ) || (path.indexOf(musicDir, 0) == 0)))
         {
 	          if(path != "") {
 	            File file = new File(path);
@@ -422,8 +425,9 @@ public final class MusicLibrary
           context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
         }
       }
-      cursor.close();
     }catch(Exception e) { 
+    }finally{
+      if(cursor != null) cursor.close();
     }
   }
   

@@ -5,13 +5,20 @@ import android.content.pm.PackageStats;
 import app.galdatra.PackageStatsObserverStub;
 
 /**
- * Runs when the size callback arrives and overwrites the shared static fields.
+ * Runs when the size callback arrives and overwrites the shared static fields, then lets the
+ * describePackage call waiting on it read them.
  */
 public final class PackageSizeObserver extends PackageStatsObserverStub
 {
+	boolean arrived = false;
+
 	@Override
-	public final void onGetStats(PackageStats stats)
+	public final synchronized void onGetStats(PackageStats stats)
     {        
+        // The waiter wakes only once this method has returned and released the lock, so it reads
+        // the fields below, or their zeroes if stats is null and this throws.
+        arrived = true;
+        notifyAll();
         PackageSizeScanner.cacheSize = stats.cacheSize;
         PackageSizeScanner.dataSize = stats.dataSize;
         PackageSizeScanner.codeSize = stats.codeSize;

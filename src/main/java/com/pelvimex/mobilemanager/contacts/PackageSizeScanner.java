@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared static state with no locking. The size fields are written by PackageSizeObserver and read
- * by describePackage.
+ * Shared static state. The size fields are written by PackageSizeObserver and read by
+ * describePackage, which describes one package at a time and reads them only once its own size
+ * callback has arrived.
  */
 public final class PackageSizeScanner
 {
@@ -56,7 +57,7 @@ public final class PackageSizeScanner
      * Builds "KEY:hex;" pairs for one loaded package. listIndex must lie in [0,
      * getPackageCount()). An out-of-range index, or a call before loading, returns "".
      */
-    public static String describePackage(int listIndex)
+    public static synchronized String describePackage(int listIndex)
 	{
     	String result="";
 		try
@@ -65,7 +66,7 @@ public final class PackageSizeScanner
 			
 			String packageName=info.applicationInfo.packageName;//包名 
 			String pkcname = info.applicationInfo.className;
-			String appname = (String) info.applicationInfo.loadLabel(packageManager);//程序名 
+			String appname = info.applicationInfo.loadLabel(packageManager).toString();//程序名 
 			String version=info.versionName;
 			int versionCode=info.versionCode;
 			int systemapp=0;
@@ -97,10 +98,16 @@ public final class PackageSizeScanner
                         Method sizeMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[] { String.class, PackageStatsObserver.class });
                         Object[] sizeArgs = new Object[2];
                         sizeArgs[0] = packageName;
-                        sizeArgs[1] = new PackageSizeObserver();
-                        // The sizes arrive through the observer callback. The fields are read
-                        // below with whatever values they hold at that point.
+                        PackageSizeObserver sizeObserver = new PackageSizeObserver();
+                        sizeArgs[1] = sizeObserver;
+                        // The sizes arrive through the observer callback, on another thread. The
+                        // fields are read below only once it has run.
                         sizeMethod.invoke(packageManager, sizeArgs);
+                        synchronized (sizeObserver)
+                        {
+                            while (!sizeObserver.arrived)
+                                sizeObserver.wait();
+                        }
                     }
                     catch (Exception invokeException)
                     {
@@ -350,10 +357,10 @@ public final class PackageSizeScanner
     			
     			String packageName=info.applicationInfo.packageName;//包名 
                 String pkcname = info.applicationInfo.className;
-    			String appname = (String) info.applicationInfo.loadLabel(packageManager);//程序名 
+    			String appname = info.applicationInfo.loadLabel(packageManager).toString();//程序名 
     			
-    			if(packageName!= null&&packageName!=""&&appname!=null&&
-    				appname!=""&& !appname.equals("Androidmanager")&&
+    			if(packageName!= null&&!packageName.equals("")&&appname!=null&&
+    				!appname.equals("")&& !appname.equals("Androidmanager")&&
     				(info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0)
     			{
     				packageInfos.add(info);

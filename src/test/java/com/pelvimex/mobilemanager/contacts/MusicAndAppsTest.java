@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,10 @@ public class MusicAndAppsTest extends AppTestBase
 		String png = "89504e470d0a1a0a0000000d49484452" + "00000080" + "00000055";
 		assertTrue(send("getAlbumArtBytes " + id + " 7").startsWith(png));
 		assertTrue(send("getAlbumArtBytes " + id + " -1").startsWith(png));
+		// and leaves no file of it open
+		int open = ShadowCloseGuard.getErrors().size();
+		send("getAlbumArtBytes " + id + " -1");
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 	}
 
 	@Test
