@@ -23,8 +23,8 @@ import com.pelvimex.mobilemanager.R;
  */
 public class AndroidManagerActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
 	/**
-	 * Set in onCreate and cleared by the back button, so it is null whenever this screen has been
-	 * left that way.
+	 * Set in onCreate and cleared by the back button or in onDestroy, so it is null whenever this
+	 * screen has been left.
 	 */
 	public static AndroidManagerActivity instance = null;
 	private Button wifiButton;
@@ -249,6 +249,17 @@ public class AndroidManagerActivity extends Activity implements View.OnClickList
 		progressLabel = (TextView)this.findViewById(R.id.product_mgrpgsprogresslabel);
 		progressLabel.setTextSize(16);
 		progressLabel.setText("");
+	}
+
+	/**
+	 * A screen left another way than by the back button, such as by the system back key or a
+	 * recreation, clears instance here, unless a newer screen has already taken it.
+	 */
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

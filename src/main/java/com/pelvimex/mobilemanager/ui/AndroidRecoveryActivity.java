@@ -295,6 +295,17 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
+	 * A screen left another way than by the back button, such as by the system back key or a
+	 * recreation, clears instance here, unless a newer screen has already taken it.
+	 */
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Press feedback as in the other screens. Returning false keeps onClick working.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {

@@ -241,6 +241,17 @@ public class AndroidTransferActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
+	 * A screen left another way than by the back button, such as by the system back key or a
+	 * recreation, clears instance here, unless a newer screen has already taken it.
+	 */
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Dims a button's background to alpha 100 on press and restores 255 on release. Returning
 	 * false lets onClick still fire.
 	 */

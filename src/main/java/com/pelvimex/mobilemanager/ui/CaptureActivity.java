@@ -30,15 +30,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback
     private InactivityTimer inactivityTimer;
     
     /**
-     * Open failures return quietly. No handler is built, so nothing is decoded and the screen
-     * stays open.
+     * An open failure closes the scanner, back to the screen that opened it, as no handler is
+     * built and nothing could be decoded.
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
        try {
                 CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+                finish();
                 return;
         } catch (RuntimeException e) {
+                finish();
                 return;
         }
         // onPause nulls the handler, so a new one is built on each resume after the camera opens.

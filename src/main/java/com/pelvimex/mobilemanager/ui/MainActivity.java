@@ -76,11 +76,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     	// the icon becomes about 1039x1845.
     	int icon_width = (int)(400.0f * icon_ReSize);
     	int icon_height = (int)(710.0f * icon_ReSize);
-    	// Both halves use integer division and truncate. With width 1080 and icon 1039: 41/2 +
-    	// 680/2 = 20 + 340 = 360. Scaling below is applied about the view's pivot, which is its
-    	// centre by default.
-    	int cIconX = (int)( ((screenWidth -icon_width)/2) + (screenWidth - 400 )/2 ); 
-    	int cIconY = (int)( ((screenHeight -icon_height)/2) + (screenHeight - 710 )/2 ); 
+    	// Scaling below is applied about the view's pivot, which is its centre by default, so
+    	// centring the unscaled 400x710 view centres the scaled icon too. Integer division
+    	// truncates: with width 1080, (1080 - 400)/2 = 340.
+    	int cIconX = (int)( (screenWidth - 400 )/2 ); 
+    	int cIconY = (int)( (screenHeight - 710 )/2 ); 
     	cIcon.setX(cIconX);
     	cIcon.setY(cIconY);
     	cIcon.setScaleX(icon_ReSize);
