@@ -73,9 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     	else
     		icon_ReSize = (float)screenWidth/400.0f;
     	// Example: a 1080x1845 usable area gives scales 2.7 and about 2.599. The smaller wins, so
-    	// the icon becomes about 1039x1845.
-    	int icon_width = (int)(400.0f * icon_ReSize);
-    	int icon_height = (int)(710.0f * icon_ReSize);
+    	// the icon shows about 1039x1845.
     	// Scaling below is applied about the view's pivot, which is its centre by default, so
     	// centring the unscaled 400x710 view centres the scaled icon too. Integer division
     	// truncates: with width 1080, (1080 - 400)/2 = 340.
