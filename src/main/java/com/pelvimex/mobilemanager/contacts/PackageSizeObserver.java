@@ -1,19 +1,18 @@
 package com.pelvimex.mobilemanager.contacts;
 
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
-
-import app.galdatra.PackageStatsObserverStub;
 
 /**
  * Runs when the size callback arrives and overwrites the shared static fields, then lets the
  * describePackage call waiting on it read them.
  */
-public final class PackageSizeObserver extends PackageStatsObserverStub
+public final class PackageSizeObserver extends IPackageStatsObserver.Stub
 {
 	boolean arrived = false;
 
 	@Override
-	public final synchronized void onGetStats(PackageStats stats)
+	public final synchronized void onGetStatsCompleted(PackageStats stats, boolean succeeded)
     {        
         // The waiter wakes only once this method has returned and released the lock, so it reads
         // the fields below, or their zeroes if stats is null and this throws.

@@ -3,10 +3,9 @@ package com.pelvimex.mobilemanager.contacts;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-
-import app.galdatra.PackageStatsObserver;
 
 import com.pelvimex.mobilemanager.util.Encoder;
 
@@ -95,7 +94,7 @@ public final class PackageSizeScanner
                     {
                         // Looked up by name and exact parameter types. Any failure is printed,
                         // rethrown, and caught below, which leaves the sizes at 0.
-                        Method sizeMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[] { String.class, PackageStatsObserver.class });
+                        Method sizeMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[] { String.class, IPackageStatsObserver.class });
                         Object[] sizeArgs = new Object[2];
                         sizeArgs[0] = packageName;
                         PackageSizeObserver sizeObserver = new PackageSizeObserver();
