@@ -94,14 +94,11 @@ public final class PackageSizeScanner
                     {
                         // Looked up by name and exact parameter types. Any failure is printed,
                         // rethrown, and caught below, which leaves the sizes at 0.
-                        Method sizeMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[] { String.class, IPackageStatsObserver.class });
-                        Object[] sizeArgs = new Object[2];
-                        sizeArgs[0] = packageName;
+                        Method sizeMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         PackageSizeObserver sizeObserver = new PackageSizeObserver();
-                        sizeArgs[1] = sizeObserver;
                         // The sizes arrive through the observer callback, on another thread. The
                         // fields are read below only once it has run.
-                        sizeMethod.invoke(packageManager, sizeArgs);
+                        sizeMethod.invoke(packageManager, packageName, sizeObserver);
                         synchronized (sizeObserver)
                         {
                             while (!sizeObserver.arrived)
@@ -381,11 +378,10 @@ public final class PackageSizeScanner
         String[] permissions = null;
         try
         {
-            // 4096 = PackageManager.GET_PERMISSIONS
-            packageInfo = packageManager.getPackageInfo(packageName, 4096);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             permissions = packageInfo.requestedPermissions;
         }
-        catch (android.content.pm.PackageManager.NameNotFoundException notFoundException)
+        catch (PackageManager.NameNotFoundException notFoundException)
         {
             notFoundException.printStackTrace();
         }
