@@ -5,9 +5,9 @@ final class ClearRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	ClearRecoveryRunnable(MainActivity paramMainActivity)
+	ClearRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

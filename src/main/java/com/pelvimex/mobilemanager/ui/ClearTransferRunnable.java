@@ -5,9 +5,9 @@ final class ClearTransferRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	ClearTransferRunnable(MainActivity paramMainActivity)
+	ClearTransferRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -5,9 +5,9 @@ final class CloseRecoveryRunnable  implements Runnable
 	
 	final MainActivity activity;
 
-	CloseRecoveryRunnable(MainActivity paramMainActivity)
+	CloseRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -4,9 +4,9 @@ final class PauseManagerRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	PauseManagerRunnable(MainActivity paramMainActivity)
+	PauseManagerRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

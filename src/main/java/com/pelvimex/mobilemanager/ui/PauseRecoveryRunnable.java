@@ -5,9 +5,9 @@ final class PauseRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	PauseRecoveryRunnable(MainActivity paramMainActivity)
+	PauseRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

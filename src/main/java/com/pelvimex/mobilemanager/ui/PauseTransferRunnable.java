@@ -5,9 +5,9 @@ final class PauseTransferRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	PauseTransferRunnable(MainActivity paramMainActivity)
+	PauseTransferRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

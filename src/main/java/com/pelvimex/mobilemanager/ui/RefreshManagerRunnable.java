@@ -4,9 +4,9 @@ final class RefreshManagerRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	RefreshManagerRunnable(MainActivity paramMainActivity)
+	RefreshManagerRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

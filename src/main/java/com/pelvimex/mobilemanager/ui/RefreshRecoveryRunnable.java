@@ -5,9 +5,9 @@ final class RefreshRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	RefreshRecoveryRunnable(MainActivity paramMainActivity)
+	RefreshRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -5,9 +5,9 @@ final class RefreshTransferRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	RefreshTransferRunnable(MainActivity paramMainActivity)
+	RefreshTransferRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

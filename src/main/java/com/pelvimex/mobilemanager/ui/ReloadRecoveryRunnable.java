@@ -5,9 +5,9 @@ final class ReloadRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	ReloadRecoveryRunnable(MainActivity paramMainActivity)
+	ReloadRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -4,9 +4,9 @@ final class ReloadTransferRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	ReloadTransferRunnable(MainActivity paramMainActivity)
+	ReloadTransferRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

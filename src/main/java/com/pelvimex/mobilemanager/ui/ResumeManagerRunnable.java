@@ -4,9 +4,9 @@ final class ResumeManagerRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	ResumeManagerRunnable(MainActivity paramMainActivity)
+	ResumeManagerRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

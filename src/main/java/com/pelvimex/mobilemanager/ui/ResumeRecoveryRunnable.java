@@ -5,9 +5,9 @@ final class ResumeRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	ResumeRecoveryRunnable(MainActivity paramMainActivity)
+	ResumeRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

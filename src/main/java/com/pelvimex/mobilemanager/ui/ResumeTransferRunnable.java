@@ -5,9 +5,9 @@ final class ResumeTransferRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	ResumeTransferRunnable(MainActivity paramMainActivity)
+	ResumeTransferRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

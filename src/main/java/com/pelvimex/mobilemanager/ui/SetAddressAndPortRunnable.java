@@ -5,9 +5,9 @@ final class SetAddressAndPortRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	SetAddressAndPortRunnable(MainActivity paramMainActivity)
+	SetAddressAndPortRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

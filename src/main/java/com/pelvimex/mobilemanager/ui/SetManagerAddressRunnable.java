@@ -4,9 +4,9 @@ final class SetManagerAddressRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	SetManagerAddressRunnable(MainActivity paramMainActivity)
+	SetManagerAddressRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

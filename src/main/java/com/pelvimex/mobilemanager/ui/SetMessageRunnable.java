@@ -4,9 +4,9 @@ final class SetMessageRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	SetMessageRunnable(MainActivity paramMainActivity)
+	SetMessageRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -5,9 +5,9 @@ final class SetPortRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	SetPortRunnable(MainActivity paramMainActivity)
+	SetPortRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -5,9 +5,9 @@ final class SetTransferAddressRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	SetTransferAddressRunnable(MainActivity paramMainActivity)
+	SetTransferAddressRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -8,9 +8,9 @@ final class StartManagerOverUsbRunnable implements Runnable
 {	
 	final MainActivity activity;
 
-	StartManagerOverUsbRunnable(MainActivity paramMainActivity)
+	StartManagerOverUsbRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

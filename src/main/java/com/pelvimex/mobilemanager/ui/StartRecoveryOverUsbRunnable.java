@@ -9,9 +9,9 @@ final class StartRecoveryOverUsbRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	StartRecoveryOverUsbRunnable(MainActivity paramMainActivity)
+	StartRecoveryOverUsbRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -9,9 +9,9 @@ final class  StartTransferOverUsbRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	 StartTransferOverUsbRunnable(MainActivity paramMainActivity)
+	 StartTransferOverUsbRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()

@@ -5,9 +5,9 @@ final class UpdateRecoveryRunnable implements Runnable
 	
 	final MainActivity activity;
 
-	UpdateRecoveryRunnable(MainActivity paramMainActivity)
+	UpdateRecoveryRunnable(MainActivity activity)
 	{
-		this.activity = paramMainActivity;
+		this.activity = activity;
 	}
 
 	public final void run()
