@@ -34,10 +34,10 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 	private ImageView progressImage;
 	private AnimationDrawable progressAnimation;
 	/**
-	 * Despite the name, this is set true by showScanFinished and showRecoveryFinished and false by
-	 * showScanning and onCreate. While true, updateProgress leaves the percentage blank.
+	 * Set true by showScanFinished and showRecoveryFinished and false by showScanning and onCreate.
+	 * While true, updateProgress leaves the percentage blank.
 	 */
-	private Boolean scanning = false;
+	private Boolean scanFinished = false;
 	
 	// 0:init, 1:Connecting, 2:Connected 3:wifi failed 4:Scanning 5:Progress 6:ScanFinished 7:Recovering 8:RecoveryFinished
 	public static int currentStep = 0;
@@ -62,7 +62,7 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 	 * first, the hint panel stays visible.
 	 */
 	public void updateProgress(int percent) {
-		if (scanning) {		
+		if (scanFinished) {		
 			progressLabel.setText("");
 		} else {
 			// Same hundredths format as elsewhere, e.g. 4250 gives "42.50%".
@@ -133,13 +133,13 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 		progressLabel.setText("00%");
 		retryButton.setVisibility(View.INVISIBLE);
 		
-		scanning = false;
+		scanFinished = false;
 		currentStep = 4;
 		progressImage.setVisibility(View.VISIBLE);
 	}
 	
 	public void showScanFinished() {
-		scanning = true;
+		scanFinished = true;
 		
 		hintView.setVisibility(View.INVISIBLE);
 		progressView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 	}
 	
 	public void showRecoveryFinished() {
-		scanning = true;
+		scanFinished = true;
 		
 		hintView.setVisibility(View.INVISIBLE);
 		progressView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class AndroidRecoveryActivity extends Activity implements View.OnClickLis
 		progressLabel.setTextSize(16);
 		progressLabel.setText("");
 		
-		scanning = false;
+		scanFinished = false;
 		
 		// The starting intent must carry the "USBConnect" string extra, because it is used without
 		// a null check. A value of "1", in any case, shows the connecting state at once.
