@@ -356,7 +356,7 @@ public final class MusicLibrary
       Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
       
       int id, duration;
-      long size, albumId, modfiyTime, createTime;
+      long size, albumId, modifyTime, createTime;
       String title, artist, album, path;
       
       
@@ -369,7 +369,7 @@ public final class MusicLibrary
         duration   = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
         size       = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
         albumId    = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-        modfiyTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+        modifyTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
         createTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
         
         // Each value goes out hex-encoded as KEY:value; with ';' after every field. The key
@@ -383,7 +383,7 @@ public final class MusicLibrary
         tmp += "DURATION:"+DeviceUtils.stringToHex(String.valueOf(duration))     + ";";
         tmp += "SIZE:"+DeviceUtils.stringToHex(String.valueOf(size))             + ";";
         tmp += "ALBUMID:"+DeviceUtils.stringToHex(String.valueOf(albumId))       + ";";
-        tmp += "MODIFTIME:"+DeviceUtils.stringToHex(String.valueOf(modfiyTime))  + ";";
+        tmp += "MODIFTIME:"+DeviceUtils.stringToHex(String.valueOf(modifyTime))  + ";";
         tmp += "CREATETIME:"+DeviceUtils.stringToHex(String.valueOf(createTime)) + ";";
       }else{
     	  tmp = "";
