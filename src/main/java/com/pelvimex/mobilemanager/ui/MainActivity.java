@@ -77,8 +77,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     	// Scaling below is applied about the view's pivot, which is its centre by default, so
     	// centring the unscaled 400x710 view centres the scaled icon too. Integer division
     	// truncates: with width 1080, (1080 - 400)/2 = 340.
-    	int cIconX = (int)( (screenWidth - 400 )/2 ); 
-    	int cIconY = (int)( (screenHeight - 710 )/2 ); 
+    	int cIconX = (screenWidth - 400) / 2;
+    	int cIconY = (screenHeight - 710) / 2;
     	cIcon.setX(cIconX);
     	cIcon.setY(cIconY);
     	cIcon.setScaleX(icon_ReSize);
@@ -121,12 +121,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         managerButton.setScaleY(0.8f);
 
     	//set version label
-    	TextView font_versionLabel = (TextView)findViewById(R.id.main_versionlabel);
+    	TextView versionLabel = (TextView)findViewById(R.id.main_versionlabel);
     	// Placed 50 px above the bottom of the usable height, e.g. at 1795 for 1845.
-    	font_versionLabel.setText("Ver:2.0.4");
-    	font_versionLabel.setTextSize(10);
-    	font_versionLabel.setX(10);
-    	font_versionLabel.setY(screenHeight - 50);
+    	versionLabel.setText("Ver:2.0.4");
+    	versionLabel.setTextSize(10);
+    	versionLabel.setX(10);
+    	versionLabel.setY(screenHeight - 50);
     	
 	}
 
